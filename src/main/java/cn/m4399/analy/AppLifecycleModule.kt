@@ -22,7 +22,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
     var isEnabled = false
     var isPaused = false
 
-    val activityTracker = AppLifecycleTracker(ActivityTrackerListener(this))
+    internal val activityTracker = AppLifecycleTracker(ActivityTrackerListener(this))
     val pendingCallbacks = mutableListOf<() -> Unit>()
 
     /**
@@ -30,7 +30,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
      * later runs find nothing to migrate.
      */
     fun migrateFirstInstallFlag() {
-        val legacyPrefs = LegacyPrefs.instance
+        val legacyPrefs = AppPrefs.instance
         if (legacyPrefs.contains("\$first_install")) {
             val firstInstall = legacyPrefs.getBoolean("\$first_install")
             // Keys are encoded before they are written to the editor.
@@ -46,8 +46,8 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
             // 将原先存储的首次安装 flag 迁移到统一的 flag 中。
             migrateFirstInstallFlag()
         } catch (e: Throwable) {
-            if (SdkConfig.isDebug) {
-                Logger.print(e)
+            if (SdkConfig.debug) {
+                Logger.log(e)
             }
         }
 
@@ -58,7 +58,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
             PreferenceStore.DEFAULT.edit().editor.putBoolean(KeyEncoder.encode("app_life.first_time"), false)
         }
         activityTracker.init(initializer)
-        activityTracker.isEnabled = AppContext.config.current().isEnabled
+        activityTracker.isEnabled = AppContext.config.current().autoTrace
         sessionManager.start()
     }
 
@@ -70,7 +70,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
         }
 
         activityTracker.let {
-            val ctx = SdkConfig.appContext
+            val ctx = SdkConfig.context
             // Callbacks go on the Application, reached through an Activity if that is the stored
             // context; any other context type registers nothing.
             when (ctx) {
@@ -85,7 +85,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
             currentActivity = WeakReference(context)
             // Callbacks registered above report only later transitions, so this activity's start
             // is recorded directly.
-            activityTracker.handleStart(context)
+            activityTracker.onActivityStarted(context)
         }
     }
 
@@ -93,7 +93,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
 
     override fun onActivityStarted(activity: Activity) {
         currentActivity = WeakReference(activity)
-        activityTracker.handleStart(activity)
+        activityTracker.onActivityStarted(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {}
@@ -104,7 +104,7 @@ class AppLifecycleModule : AnalyticsModule, Application.ActivityLifecycleCallbac
      * Only start and stop are forwarded to the tracker; the other transitions do nothing.
      */
     override fun onActivityStopped(activity: Activity) {
-        activityTracker.handleStop(activity)
+        activityTracker.onActivityStopped(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}

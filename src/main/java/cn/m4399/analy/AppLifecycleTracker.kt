@@ -19,6 +19,9 @@ internal class AppLifecycleTracker(val callback: ActivityTrackerListener?) : Ana
      */
     var aliveTimeout = 30 * 1000
 
+    /** Whether the app's start and end are tracked; the config's autoTrace sets it. */
+    var isEnabled = true
+
     init {
         appLifeMigrator = AppLifeMigrator()
 

@@ -8,13 +8,13 @@ import cn.m4399.analy.api.MobileAnalytics
 
 class DebugModeModule : AnalyticsModule {
     val debugActivityCallbacks = DebugActivityCallbacks()
-    val debugRegistry = EventQuery()
+    internal val debugRegistry = EventQuery
     override fun init(initializer: MobileAnalytics.Initializer) {
         // Debug callbacks are registered only in debug builds, on the Application resolved from
         // the stored context.
-        if (SdkConfig.isDebug) {
+        if (SdkConfig.debug) {
             // 注册回调以进入调试模式。
-            val ctx = SdkConfig.appContext
+            val ctx = SdkConfig.context
             when (ctx) {
                 is Activity -> ctx.application
                 is Application -> ctx
@@ -37,12 +37,12 @@ class DebugModeModule : AnalyticsModule {
     companion object {
         @JvmStatic
         fun onDebugModeResult(e: Exception?, b: Boolean?) {
-            if (e != null && SdkConfig.isDebug) Logger.print(e)
+            if (e != null && SdkConfig.debug) Logger.log(e)
             // A null result counts as failure, the same as false.
             if (b != null && b) {
-                Toast.makeText(SdkConfig.appContext, String.format("%s", "debug mode enable succeed"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkConfig.context, String.format("%s", "debug mode enable succeed"), Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(SdkConfig.appContext, String.format("%s", "debug mode enable failed"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkConfig.context, String.format("%s", "debug mode enable failed"), Toast.LENGTH_SHORT).show()
             }
         }
     }

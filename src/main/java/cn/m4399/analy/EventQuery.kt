@@ -14,7 +14,7 @@ internal object EventQuery {
      * @param session id of the queried session
      * @param callback receives the result of the query
      */
-    fun queryFilter(session: String, callback: DebugResultCallback) {
+    fun queryFilter(session: String, callback: DebugResultCallback<Boolean>) {
         val config = AppContext.environment
         // TreeMap keeps the keys sorted, so the values are concatenated in key order. The secret
         // key is still in the map at that point.
@@ -76,7 +76,7 @@ internal object EventQuery {
      * Success needs a text body whose code is 100. A failed cast or parse sets cause and leaves
      * success false.
      */
-    fun handleResponse(callback: DebugResultCallback, content: HttpResponse) {
+    fun handleResponse(callback: DebugResultCallback<Boolean>, content: HttpResponse) {
         var cause: Exception? = null
         var success = false
         try {

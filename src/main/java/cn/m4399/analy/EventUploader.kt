@@ -52,10 +52,10 @@ internal class EventUploader(private val name: String, private val uploadClient:
             }
         }
 
-        val uploadConfig = AppContext.configSource.snapshot()
-        this.batchSize = uploadConfig.batchSize
+        val uploadConfig = AppContext.config.current()
+        this.batchSize = uploadConfig.sendBatchNum
         // Initialize flush timer
-        val flushInterval = uploadConfig.flushInterval
+        val flushInterval = uploadConfig.sendInterval
 
         flushAnalyInterval = FlushTimer(flushInterval) { checkAndUpload() }
         flushAnalyInterval.start()

@@ -36,7 +36,7 @@ internal class GlobalPropertiesImpl : AnalyticsExtendInternalGlobalProperties {
     /**
      * Hands the getter itself to EventTracker rather than a fixed value.
      */
-    override fun late(name: String, dataType: Boolean, getter: AnalyticsExtendPropertyGetter) {
+    override fun late(name: String, dataType: Boolean, getter: AnalyticsExtendPropertyGetter<*>) {
         EventTracker.putLate(name, dataType, getter)
     }
 

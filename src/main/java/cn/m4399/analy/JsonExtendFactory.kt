@@ -13,10 +13,10 @@ class JsonExtendFactory : AnalyticsExtendJson {
    * The parsed JsonObject is wrapped, so callers only ever receive the extension interface.
    */
   override fun parse(json: String): AnalyticsExtendJsonObject =
-    JsonObjectWrapper(JsonObject().also { o: JsonObject -> o.load(json) })
+    JsonObjectWrapper(JsonObject().also { o: JsonObject -> o.parse(json) })
 
   override fun parseArray(json: String): AnalyticsExtendJsonArray =
-    JsonArrayWrapper(JsonArray().also { a: JsonArray -> a.load(json) })
+    JsonArrayWrapper(JsonArray().also { a: JsonArray -> a.parse(json) })
 
   /**
    * Existing lists, maps and org.json values go through JsonConverter first, then get wrapped.

@@ -116,7 +116,7 @@ internal object MdidLoader {
         // keeps the old cache.
         if (mdidInfo != null && mdidInfo != prevMdid) {
             try {
-                val json = mdidInfo.toJsonObject().toJson("")
+                val json = mdidInfo.toJsonObject().toJsonString("")
                 SdkPreferences.shared.edit().putString("mdid.data", json)
             } catch (e: Throwable) {
                 if (SdkConfig.debug) {

@@ -35,6 +35,9 @@ internal class RemoteConfigManager : AnalyticsModule {
     throw NullPointerException()
   }
 
+  /** The config in force: the restored or fetched one, else the initializer's. */
+  fun current(): ConfigSnapshot = currentConfig ?: defaultConfig
+
   /**
    * Order matters: defaultConfig must exist before restoreOrSetRemoteConfig, which falls back to
    * it for every key missing from storage.
@@ -140,11 +143,11 @@ internal class RemoteConfigManager : AnalyticsModule {
   private fun fetchConfig(callback: DebugResultCallback<ConfigSnapshot>) {
     EventTracker.execute {
       val w = FetchRequest().also { w ->
-        val locator = AppContext.locator
+        val locator = AppContext.environment
         val devInfo = locator.deviceInfo
         val buildInfo = locator.buildInfo
         w.mediaId = SdkConfig.getMediaId()
-        w.isNamespaceEmpty = SdkConfig.getNamespace().isEmpty()
+        w.isNamespaceEmpty = SdkConfig.namespace.isEmpty()
         w.deviceId = devInfo.deviceId
         w.model = devInfo.model
         w.brand = devInfo.brand

@@ -1,0 +1,7 @@
+// Stand-in for the channel SDK (sign-in, billing, sharing and platform services), which cannot be
+// had here: called members only.
+package com.lanvelor.fnsdk.core;
+
+public interface SsjjFNListener {
+    void onCallback(int code, String msg, SsjjFNParams params);
+}

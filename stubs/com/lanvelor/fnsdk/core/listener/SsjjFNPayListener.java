@@ -1,0 +1,11 @@
+// Stand-in for the channel SDK (sign-in, billing, sharing and platform services), which cannot be
+// had here: called members only.
+package com.lanvelor.fnsdk.core.listener;
+
+public interface SsjjFNPayListener {
+    void onFailed(String msg);
+
+    void onSucceed();
+
+    void onCancel();
+}
