@@ -36,6 +36,8 @@ public class AnalyticsServer {
     private final String secretKey;
     /** Every event received, in order. */
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** The number of events in each upload. */
+    public final List<Integer> batches = Collections.synchronizedList(new ArrayList<>());
     /** The form of every config request. */
     public final List<Map<String, String>> configRequests = Collections.synchronizedList(new ArrayList<>());
     /** The SIDs handed out. */
@@ -110,6 +112,7 @@ public class AnalyticsServer {
             data = new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
         }
         JSONArray list = new JSONArray(new String(data, StandardCharsets.UTF_8));
+        batches.add(list.length());
         for (int i = 0; i < list.length(); i++) {
             JSONObject event = list.getJSONObject(i);
             events.add(event);

@@ -3,7 +3,7 @@ package cn.m4399.analy
 /**
  * Plain event with no schema that always reports itself as reportable.
  */
-class AnalyticsEvent(var type: String) : Trackable {
+class AnalyticsEvent(var type: String) : Trackable, Cloneable {
     @JvmField var vid: String? = null
     @JvmField var sessionId: String? = null
     @JvmField var reportingId: String? = null

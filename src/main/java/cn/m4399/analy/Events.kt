@@ -11,8 +11,11 @@ import java.util.concurrent.Executors
 /** The type of a tracked event. */
 interface Schema
 
-/** An event the tracker can store and send. */
-interface Trackable : Cloneable, JsonDeserializable {
+/**
+ * An event the tracker can store and send. It is not Cloneable itself: an implementation names
+ * Cloneable, so that its super.clone() is Object's own.
+ */
+interface Trackable : JsonDeserializable {
     val schema: Schema?
     val isReportable: Boolean
     val timestamp: Long?
