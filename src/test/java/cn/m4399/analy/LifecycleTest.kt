@@ -6,6 +6,7 @@ import android.os.Looper
 import cn.m4399.analy.AnalyticsHarness.await
 import cn.m4399.analy.AnalyticsHarness.received
 import cn.m4399.analy.AnalyticsHarness.settle
+import cn.m4399.analy.api.MobileAnalytics
 import com.heytap.openid.sdk.OpenIDSDK
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -129,16 +130,11 @@ class LifecycleTest {
 
     @Test
     fun withANamespaceNoPageViewsAreTracked() {
-        MobileAnalyticsWithNamespace.start()
+        MobileAnalytics.init(MobileAnalytics.Initializer(app, "app1").apply { namespace = "ns" })
         Robolectric.buildActivity(Activity::class.java).setup().pause()
         settle()
         assertEquals(listOf("events:ns"), app.databaseList().filter { it.startsWith("events") && !it.endsWith("-journal") })
         assertTrue(EventStore(app, "events:ns").fetch(10).none { it.json.contains("\$View") })
-    }
-
-    private object MobileAnalyticsWithNamespace {
-        fun start() = cn.m4399.analy.api.MobileAnalytics.init(
-            cn.m4399.analy.api.MobileAnalytics.Initializer(AnalyticsHarness.app, "app1").apply { namespace = "ns" })
     }
 
     @Test
