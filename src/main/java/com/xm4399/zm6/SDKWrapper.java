@@ -13,7 +13,6 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  */
 public class SDKWrapper {
     private static final SDKWrapper INSTANCE = new SDKWrapper();
-    private Context mContext;
     private Cocos2dxGLSurfaceView mGLSurfaceView;
 
     public static SDKWrapper getInstance() {
@@ -22,11 +21,10 @@ public class SDKWrapper {
 
     public void setGLSurfaceView(Cocos2dxGLSurfaceView view, Context context) {
         mGLSurfaceView = view;
-        mContext = context;
     }
 
+    /** No service of this project needs the context. */
     public void init(Context context) {
-        mContext = context;
     }
 
     public void onResume() {
@@ -43,7 +41,6 @@ public class SDKWrapper {
 
     public void onDestroy() {
         mGLSurfaceView = null;
-        mContext = null;
     }
 
     public void onStart() {
