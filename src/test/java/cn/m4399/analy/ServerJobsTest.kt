@@ -95,7 +95,7 @@ class ServerJobsTest {
         AnalyticsHarness.start()
         assertEquals(1, server.configRequests.size)
         assertEquals(9000, AppContext.config.current().sendInterval)
-        await("a batch of the stored size") { server.batches == listOf(2) }
+        await("batches of the stored size") { server.batches == listOf(2, 2) && flags().isEmpty() }
     }
 
     @Test
