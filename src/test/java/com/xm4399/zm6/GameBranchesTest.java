@@ -194,7 +194,6 @@ public class GameBranchesTest {
     @Test
     public void missingAppsAreReportedAndNotOpened() {
         AppActivity activity = GameHarness.start().get();
-        js();
         AppActivity.sticOpenAppByName("com.example.absent");
         AppActivity.sticJumpYXH("{\"id\":7,\"from\":\"game\",\"url\":\"u\"}");
         AppActivity.sticJumpYXH2("");
@@ -229,7 +228,6 @@ public class GameBranchesTest {
     @Test
     public void specialApisAnswerNothingOnOtherCodesOrWhenUnsupported() {
         GameHarness.start();
-        js();
         SsjjFNSpecial special = SsjjFNSpecial.getInstance();
         special.code = 1;
         AppActivity.sticCheckBindPhoneState();

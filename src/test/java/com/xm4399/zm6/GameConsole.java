@@ -1,13 +1,8 @@
 package com.xm4399.zm6;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
@@ -28,8 +23,7 @@ public class GameConsole {
 
     @Test
     public void play() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameHarness.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             String[] call = line.trim().split(" ", 2);
@@ -46,7 +40,7 @@ public class GameConsole {
             } catch (Exception e) {
                 System.out.println(call[0] + " failed: " + e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            GameHarness.js();
         }
     }
 

@@ -77,7 +77,6 @@ public class GameJobsTest {
     @Test
     public void payReachesTheSdkWhichAnswersUnpaid() {
         GameHarness.start();
-        js();
         AppActivity.sticOpenPay(PRODUCT);
         assertEquals(List.of(), js());
         assertTrue(SsjjFNSDK.getInstance().calls.contains("pay p1 6 x1"));
@@ -128,7 +127,6 @@ public class GameJobsTest {
     @Test
     public void gameBoxIsCheckedOpenedAndLaunched() {
         AppActivity activity = GameHarness.start().get();
-        js();
         AppActivity.sticCheckYXH("");
         assertEquals(List.of("channel.callBack(\"check_no\")"), js());
         PackageInfo box = new PackageInfo();
@@ -154,7 +152,6 @@ public class GameJobsTest {
     @Test
     public void skipButtonHeldHalfASecondSkipsTheVideoOnce() throws Exception {
         AppActivity activity = GameHarness.start().get();
-        js();
         AppActivity.sticShowJumpBtn();
         AppActivity.sticShowJumpBtn();
         js();
@@ -189,7 +186,6 @@ public class GameJobsTest {
     @Test
     public void specialApisGiveTheirCallbacks() {
         GameHarness.start();
-        js();
         AppActivity.sticCheckBindPhoneState();
         AppActivity.sticBindPhoneGo();
         AppActivity.sticGetBindUserState();
@@ -248,7 +244,6 @@ public class GameJobsTest {
     public void inputAndLifecycleAreForwarded() {
         ActivityController<AppActivity> controller = GameHarness.start();
         AppActivity activity = controller.get();
-        js();
         activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         activity.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
