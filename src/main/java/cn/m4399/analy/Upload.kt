@@ -42,12 +42,12 @@ internal object UploadGate {
     }
 }
 
-/** Runs the block every [interval] ms on the main thread while running. */
+/** Every [interval] ms while running, hands the block to the tracker's thread; the schedule stays on the main thread. */
 internal class FlushTimer(private val interval: Int, private val block: () -> Unit) {
     val running = AtomicBoolean(false)
     val runnable: Runnable = object : Runnable {
         override fun run() {
-            block()
+            EventTracker.execute(block)
             if (running.get()) UiThread.handler.postDelayed(this, interval.toLong())
         }
     }

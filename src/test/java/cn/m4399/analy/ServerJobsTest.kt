@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** Events to the server, remote config, debug mode and SID, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +47,15 @@ class ServerJobsTest {
     }
 
     @Test
-    fun theFlushTimerSendsWhatIsPending() {
+    fun theFlushTimerSendsWhatIsPendingInTurnWithTheSaves() {
         AnalyticsHarness.start { flushInterval = 2000 }
         assertEquals(listOf(0, 0), flags())
+        val saving = CountDownLatch(1)
+        EventTracker.execute { saving.await() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        // While the tracker's thread is busy, the timer reads no row that a save could read too.
+        assertEquals(listOf(0, 0), flags())
+        saving.countDown()
         await("the flush") { server.batches == listOf(2) && flags().isEmpty() }
     }
 
