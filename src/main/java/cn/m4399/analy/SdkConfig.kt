@@ -48,7 +48,7 @@ object Logger {
     }
 }
 
-/** The main thread, where the lifecycle, the flush timer and HTTP replies run. */
+/** The main thread, where the lifecycle, the flush timer's schedule and HTTP replies run. */
 internal object UiThread {
     val handler = Handler(Looper.getMainLooper())
 }
