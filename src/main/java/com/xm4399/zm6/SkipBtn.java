@@ -63,16 +63,15 @@ public class SkipBtn {
                         mTimer = null;
                     }
 
-                    mTimer = new Timer();
-                    mTimer.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    mTimer = timer;
+                    timer.schedule(new TimerTask() {
                         public void run() {
                             if ((System.currentTimeMillis() - curTouchTime) >= 500) {
-                                // The timer is cancelled before the call, so the callback fires
-                                // only once per press.
-                                if (mTimer != null) {
-                                    mTimer.cancel();
-                                    mTimer = null;
-                                }
+                                // This press's own timer is cancelled before the call, so the
+                                // callback fires only once per press; the shared field is left to
+                                // the UI thread, which may already hold a newer press's timer.
+                                timer.cancel();
 
                                 final AppActivity cocos2dxActivity = appActivity;
                                 // This runs on the timer thread, not the UI thread.
