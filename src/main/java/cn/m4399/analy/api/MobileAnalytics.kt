@@ -1,7 +1,7 @@
 package cn.m4399.analy.api
 
 import android.content.Context
-import cn.m4399.analy.AnalyticsModule2
+import cn.m4399.analy.ViewStatModule
 import cn.m4399.analy.AppContext
 import cn.m4399.analy.AppLifecycleModule
 import cn.m4399.analy.DebugModeModule
@@ -67,7 +67,7 @@ object MobileAnalytics {
             it.preInit(context)
             it.init(initializer)
         }
-        AnalyticsModule2().init(initializer)
+        ViewStatModule().init(initializer)
         DebugModeModule().init(initializer)
         extensions.forEach {
             it.preInit(context)

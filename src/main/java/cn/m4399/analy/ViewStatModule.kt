@@ -4,7 +4,7 @@ import android.content.Context
 
 import cn.m4399.analy.api.MobileAnalytics
 
-internal class AnalyticsModule2 : AnalyticsModule {
+internal class ViewStatModule : AnalyticsModule {
 
     private val activityCallbacks = AutoViewStatCallbacks()
 
