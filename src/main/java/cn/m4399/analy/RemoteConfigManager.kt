@@ -52,16 +52,16 @@ internal class RemoteConfigManager : AnalyticsModule {
    * 30000, cancelledEvents starts empty, and installed-app query and crash reporting start off.
    */
   private fun filterDefaultConfig(initializer: MobileAnalytics.Initializer) {
-    val b = initializer.options
+    val options = initializer.options
     defaultConfig = ConfigSnapshot(
-      networkRetryCount = b.networkRetryCount,
-      sendBatchNum = b.flushSize,
-      sendInterval = b.flushInterval,
+      networkRetryCount = options.networkRetryCount,
+      sendBatchNum = options.flushSize,
+      sendInterval = options.flushInterval,
       sessionInterval = 30000,
-      debuggable = b.debuggable,
-      verifyVid = b.verifyVid,
-      autoTrace = b.autoTrace,
-      useHeartbeat = b.heartbeat,
+      debuggable = options.debuggable,
+      verifyVid = options.verifyVid,
+      autoTrace = options.autoTrace,
+      useHeartbeat = options.heartbeat,
       heartbeatInterval = 30000,
       cancelledEvents = hashSetOf(),
       queryInstalledApps = false,
@@ -74,20 +74,20 @@ internal class RemoteConfigManager : AnalyticsModule {
    * only if no fetch time is stored or the stored one is not today.
    */
   private fun restoreOrSetRemoteConfig() {
-    val s = PreferenceStore.DEFAULT
+    val store = PreferenceStore.DEFAULT
 
-    val networkRetryCount = s.getInt("config.network_retry_count") ?: defaultConfig.networkRetryCount
-    val sendBatchNum = s.getInt("config.send_batch_num") ?: defaultConfig.sendBatchNum
-    val sendInterval = s.getInt("config.send_interval") ?: defaultConfig.sendInterval
-    val sessionInterval = s.getInt("config.session_interval") ?: defaultConfig.sessionInterval
-    val debuggable = s.getBoolean("config.debuggable") ?: defaultConfig.debuggable
-    val verifyVid = s.getBoolean("config.verify_vid") ?: defaultConfig.verifyVid
-    val autoTrace = s.getBoolean("config.auto_trace") ?: defaultConfig.autoTrace
-    val useHeartbeat = s.getBoolean("config.use_heartbeat") ?: defaultConfig.useHeartbeat
-    val heartbeatInterval = s.getInt("config.heartbeat_interval") ?: defaultConfig.heartbeatInterval
+    val networkRetryCount = store.getInt("config.network_retry_count") ?: defaultConfig.networkRetryCount
+    val sendBatchNum = store.getInt("config.send_batch_num") ?: defaultConfig.sendBatchNum
+    val sendInterval = store.getInt("config.send_interval") ?: defaultConfig.sendInterval
+    val sessionInterval = store.getInt("config.session_interval") ?: defaultConfig.sessionInterval
+    val debuggable = store.getBoolean("config.debuggable") ?: defaultConfig.debuggable
+    val verifyVid = store.getBoolean("config.verify_vid") ?: defaultConfig.verifyVid
+    val autoTrace = store.getBoolean("config.auto_trace") ?: defaultConfig.autoTrace
+    val useHeartbeat = store.getBoolean("config.use_heartbeat") ?: defaultConfig.useHeartbeat
+    val heartbeatInterval = store.getInt("config.heartbeat_interval") ?: defaultConfig.heartbeatInterval
     // Stored as a JSON array string. Any parse error discards the whole value, so the default
     // empty set is used rather than a partial set.
-    val cancelledEvents = s.getString("config.cancelled_event")?.run {
+    val cancelledEvents = store.getString("config.cancelled_event")?.run {
       try {
         val cancelledEvents = hashSetOf<String>()
         val jsonArray = JSONArray(this)
@@ -102,8 +102,8 @@ internal class RemoteConfigManager : AnalyticsModule {
         null
       }
     } ?: defaultConfig.cancelledEvents
-    val queryInstalledApps = s.getBoolean("config.query_installed_apps") ?: defaultConfig.queryInstalledApps
-    val reportCrash = s.getBoolean("config.report_crash") ?: defaultConfig.reportCrash
+    val queryInstalledApps = store.getBoolean("config.query_installed_apps") ?: defaultConfig.queryInstalledApps
+    val reportCrash = store.getBoolean("config.report_crash") ?: defaultConfig.reportCrash
 
     val current = ConfigSnapshot(
       networkRetryCount = networkRetryCount,
@@ -127,7 +127,7 @@ internal class RemoteConfigManager : AnalyticsModule {
       Logger.level = if (SdkConfig.debug) Log.VERBOSE else Log.WARN
     }
 
-    val lastFetchConfigTime = s.getLong(LAST_FETCH_CONFIG_TIME)
+    val lastFetchConfigTime = store.getLong(LAST_FETCH_CONFIG_TIME)
     // isToday checks the device's local calendar day, so a fetch made late in the day is repeated
     // on the first init after midnight.
     if (lastFetchConfigTime == null || !DateUtils.isToday(lastFetchConfigTime)) {
@@ -142,22 +142,22 @@ internal class RemoteConfigManager : AnalyticsModule {
   /** 从 API 拉取参数 */
   private fun fetchConfig(callback: DebugResultCallback<ConfigSnapshot>) {
     EventTracker.execute {
-      val w = FetchRequest().also { w ->
+      val request = FetchRequest().also { request ->
         val locator = AppContext.environment
         val devInfo = locator.deviceInfo
         val buildInfo = locator.buildInfo
-        w.mediaId = SdkConfig.getMediaId()
-        w.isNamespaceEmpty = SdkConfig.namespace.isEmpty()
-        w.deviceId = devInfo.deviceId
-        w.model = devInfo.model
-        w.brand = devInfo.brand
-        w.osVersion = devInfo.osVersion
-        w.androidId = devInfo.androidId
-        w.channel = buildInfo.channel
-        w.packageName = buildInfo.packageName
-        w.versionName = buildInfo.versionName
+        request.mediaId = SdkConfig.getMediaId()
+        request.isNamespaceEmpty = SdkConfig.namespace.isEmpty()
+        request.deviceId = devInfo.deviceId
+        request.model = devInfo.model
+        request.brand = devInfo.brand
+        request.osVersion = devInfo.osVersion
+        request.androidId = devInfo.androidId
+        request.channel = buildInfo.channel
+        request.packageName = buildInfo.packageName
+        request.versionName = buildInfo.versionName
       }
-      client.fetch(w) { e, u ->
+      client.fetch(request) { e, response ->
         var error: Exception? = null
         var config: ConfigSnapshot? = null
         // A transport error, a null response or a parse failure all reach the callback as an error
@@ -166,7 +166,7 @@ internal class RemoteConfigManager : AnalyticsModule {
           if (e != null) {
             throw e
           }
-          config = parseResponse(u!!)
+          config = parseResponse(response!!)
         } catch (ex: Exception) {
           error = ex
         }
@@ -176,32 +176,32 @@ internal class RemoteConfigManager : AnalyticsModule {
   }
 
   /** 解析从 API 拉取到的参数 */
-  private fun parseResponse(y: ApiResponse): ConfigSnapshot {
+  private fun parseResponse(response: ApiResponse): ConfigSnapshot {
     // 解析远程数据
-    if (y.code == 1) {
+    if (response.code == 1) {
       // Only code 1 is accepted, and data is then required; a null data throws and is reported as
       // an error.
-      val b = y.data!!
+      val data = response.data!!
 
       // Fields absent from the response fall back to the initializer's values, not to stored ones.
       // networkRetryCount is never taken from the server.
-      val sendBatchNum = b.sendBatchNum ?: defaultConfig.sendBatchNum
-      val sendInterval = b.sendInterval ?: defaultConfig.sendInterval
-      val sessionInterval = b.sessionInterval ?: defaultConfig.sessionInterval
-      val debuggable = b.debuggable ?: defaultConfig.debuggable
-      val verifyVid = b.verifyVid ?: defaultConfig.verifyVid
-      val autoTrace = b.autoTrace ?: defaultConfig.autoTrace
-      val useHeartbeat = b.useHeartbeat ?: defaultConfig.useHeartbeat
-      val heartbeatInterval = b.heartbeatInterval ?: defaultConfig.heartbeatInterval
-      val cancelledEvents = b.cancelledEvents?.run {
+      val sendBatchNum = data.sendBatchNum ?: defaultConfig.sendBatchNum
+      val sendInterval = data.sendInterval ?: defaultConfig.sendInterval
+      val sessionInterval = data.sessionInterval ?: defaultConfig.sessionInterval
+      val debuggable = data.debuggable ?: defaultConfig.debuggable
+      val verifyVid = data.verifyVid ?: defaultConfig.verifyVid
+      val autoTrace = data.autoTrace ?: defaultConfig.autoTrace
+      val useHeartbeat = data.useHeartbeat ?: defaultConfig.useHeartbeat
+      val heartbeatInterval = data.heartbeatInterval ?: defaultConfig.heartbeatInterval
+      val cancelledEvents = data.cancelledEvents?.run {
         val cancelledEvents = hashSetOf<String>()
         for (i in 0 until this.size) {
           cancelledEvents.add(this.getString(i))
         }
         cancelledEvents
       } ?: defaultConfig.cancelledEvents
-      val queryInstalledApps = b.queryInstalledApps ?: defaultConfig.queryInstalledApps
-      val reportCrash = b.reportCrash ?: defaultConfig.reportCrash
+      val queryInstalledApps = data.queryInstalledApps ?: defaultConfig.queryInstalledApps
+      val reportCrash = data.reportCrash ?: defaultConfig.reportCrash
 
       // 服务器下发参数
       return ConfigSnapshot(
@@ -220,7 +220,7 @@ internal class RemoteConfigManager : AnalyticsModule {
       )
     } else {
       // Any other code is reported through the callback in the same way as a network failure.
-      throw Exception("code:" + y.code)
+      throw Exception("code:" + response.code)
     }
   }
 
