@@ -40,9 +40,9 @@ class DebugModeModule : AnalyticsModule {
             if (e != null && SdkConfig.debug) Logger.log(e)
             // A null result counts as failure, the same as false.
             if (b != null && b) {
-                Toast.makeText(SdkConfig.context, String.format("%s", "debug mode enable succeed"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkConfig.context, "debug mode enable succeed", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(SdkConfig.context, String.format("%s", "debug mode enable failed"), Toast.LENGTH_SHORT).show()
+                Toast.makeText(SdkConfig.context, "debug mode enable failed", Toast.LENGTH_SHORT).show()
             }
         }
     }

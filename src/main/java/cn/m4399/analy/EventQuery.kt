@@ -54,7 +54,7 @@ internal object EventQuery {
         headerParams.remove("secretkey")
         Toast.makeText(
             SdkConfig.context,
-            String.format("%s", headerParams.toString()),
+            headerParams.toString(),
             Toast.LENGTH_SHORT
         ).show()
         var url = URL("https://analytics.example/event-analysis-server/query/filter/${session}")
