@@ -3,6 +3,7 @@ package cn.m4399.analy
 import android.content.ContentValues
 import android.content.Context
 import android.os.SystemClock
+import android.util.Log
 import cn.m4399.analy.api.MobileAnalytics
 
 /**
@@ -125,7 +126,7 @@ internal class EventUploader(private val name: String, private val uploadClient:
 
                 messages.list.add(msg)
 
-                if (SdkConfig.debug) Logger.log(3, "%s", msg.toJsonString("    "))
+                if (SdkConfig.debug) Logger.log(Log.DEBUG, "%s", msg.toJsonString("    "))
 
                 flushStoreItemIdList.add(item.id)
             } else {
