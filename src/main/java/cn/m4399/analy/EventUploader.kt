@@ -21,7 +21,7 @@ internal class EventUploader(private val name: String, private val uploadClient:
 
     private lateinit var store: EventStore
 
-    private lateinit var flushAnalyInterval: FlushTimer
+    private lateinit var flushTimer: FlushTimer
 
     override fun preInit(context: Context) {
         var name = name
@@ -58,8 +58,8 @@ internal class EventUploader(private val name: String, private val uploadClient:
         // Initialize flush timer
         val flushInterval = uploadConfig.sendInterval
 
-        flushAnalyInterval = FlushTimer(flushInterval) { checkAndUpload() }
-        flushAnalyInterval.start()
+        flushTimer = FlushTimer(flushInterval) { checkAndUpload() }
+        flushTimer.start()
     }
 
     /**
@@ -98,7 +98,7 @@ internal class EventUploader(private val name: String, private val uploadClient:
             }
         }
         // Start the flush timer.
-        flushAnalyInterval.start()
+        flushTimer.start()
     }
 
     private fun upload() {
@@ -212,8 +212,8 @@ internal class EventUploader(private val name: String, private val uploadClient:
             }
         } else {
             // Nothing left to upload, stop the flush timer.
-            if (flushAnalyInterval.running.compareAndSet(true, false)) {
-                UiThread.handler.removeCallbacks(flushAnalyInterval.runnable)
+            if (flushTimer.running.compareAndSet(true, false)) {
+                UiThread.handler.removeCallbacks(flushTimer.runnable)
             }
         }
     }
