@@ -21,8 +21,8 @@ internal class AutoViewStatCallbacks : Application.ActivityLifecycleCallbacks,An
     override fun init(initializer: MobileAnalytics.Initializer) {
         // Registers only when namespace is empty and autoViewStat is on. Otherwise no callbacks
         // are ever installed.
-        val isUnityEngine = SdkConfig.namespace.isEmpty()
-        if (isUnityEngine && initializer.options.autoViewStat) {
+        val isDefaultNamespace = SdkConfig.namespace.isEmpty()
+        if (isDefaultNamespace && initializer.options.autoViewStat) {
             // Any other context type returns without registering.
             val app = when (val context = SdkConfig.context) {
                 // 获取 Activity 的 Application 以监听生命周期
