@@ -36,8 +36,8 @@ internal class GlobalPropertiesImpl : AnalyticsExtendInternalGlobalProperties {
     /**
      * Hands the getter itself to EventTracker rather than a fixed value.
      */
-    override fun late(name: String, dataType: Boolean, getter: AnalyticsExtendPropertyGetter<*>) {
-        EventTracker.putLate(name, dataType, getter)
+    override fun late(name: String, isCached: Boolean, getter: AnalyticsExtendPropertyGetter<*>) {
+        EventTracker.putLate(name, isCached, getter)
     }
 
     override fun remove(name: String) {

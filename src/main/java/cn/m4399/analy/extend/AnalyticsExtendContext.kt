@@ -23,8 +23,8 @@ interface AnalyticsExtendInternalGlobalProperties {
 
     fun put(name: String, value: Boolean)
 
-    /** The getter is asked when an event is tracked; with dataType set, on every event. */
-    fun late(name: String, dataType: Boolean, getter: AnalyticsExtendPropertyGetter<*>)
+    /** The getter is asked when an event is tracked; with isCached set, on every event. */
+    fun late(name: String, isCached: Boolean, getter: AnalyticsExtendPropertyGetter<*>)
 
     fun remove(name: String)
 }
