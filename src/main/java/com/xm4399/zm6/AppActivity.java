@@ -1169,7 +1169,7 @@ public class AppActivity extends Cocos2dxActivity{
 
         // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES exists only from API 28, which is why this is
         // behind the version check. It lets the window draw into a cutout on the short edges.
-        if(android.os.Build.VERSION.SDK_INT >= 28) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             CutoutHelper.apply(attr, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attr);
