@@ -73,9 +73,8 @@ public class SkipBtn {
                                 // the UI thread, which may already hold a newer press's timer.
                                 timer.cancel();
 
-                                final AppActivity cocos2dxActivity = appActivity;
                                 // This runs on the timer thread, not the UI thread.
-                                cocos2dxActivity.staticCallJs("channel.callBack(\"skipVideo\")");
+                                AppActivity.staticCallJs("channel.callBack(\"skipVideo\")");
                             }
                         }
                     }, 33, 33);
